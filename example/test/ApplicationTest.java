@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static play.test.Helpers.fakeApplication;
 import static play.test.Helpers.running;
@@ -50,6 +51,14 @@ public class ApplicationTest {
 		standIn.destroy();
 	}
 
+	private static String standInRequests() {
+		try {
+			return new String(Files.readAllBytes(standInLog.toPath()));
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private static WSResponse get(String path, String header, String value) {
 		WSRequestHolder request = WS.url(URL + path);
 		if (header != null)
@@ -93,6 +102,9 @@ public class ApplicationTest {
 				assertTrue(noDetails.asJson().get("message").asText().contains("errorCode"));
 
 				assertEquals(500, get("/profile", "x-userid", "carol").getStatus());
+
+				assertEquals(500, get("/profile", null, null).getStatus());
+				assertFalse(standInRequests().contains("/null"));
 			}
 		});
 	}
@@ -103,7 +115,9 @@ public class ApplicationTest {
 			public void run() {
 				WSResponse valid = get("/me", "Authorization", "alice-token");
 				assertEquals(200, valid.getStatus());
-				assertEquals("EDIT_NOTES", valid.asJson().get("UserPermissions").get(1).asText());
+				JsonNode body = Json.parse(valid.getBody());
+				assertEquals("alice", body.get("UserDetails").get("name").asText());
+				assertEquals("EDIT_NOTES", body.get("UserPermissions").get(1).asText());
 
 				WSResponse unknown = get("/me", "Authorization", "unknown-token");
 				assertEquals("{\"code\":\"401\",\"message\":\"Token not authorized to access the API\"}", unknown.getBody());

@@ -22,11 +22,13 @@ public class UserExtractionHelper {
             log.debug("User extract helper {}",
                     ctx.request().username() != null ? ctx.request().username() : "No user name in context");
 
+        } else if (ctx.args.get(USER_NAME_KEY) != null) {
+            userName = (String) ctx.args.get(USER_NAME_KEY);
         } else {
                 log.debug("User extract helper {}",
                         ctx.request().getHeader(USER_NAME_KEY) != null ? ctx.request().getHeader(USER_NAME_KEY) : "No user name in header");
                 userName = "{\"name\":\""+ ctx.request().getHeader(USER_NAME_KEY) + "\"}";
-                if (userName == null) {
+                if (ctx.request().getHeader(USER_NAME_KEY) == null) {
                     throw new ServiceLayerException(ExceptionCodesEnum.VALIDATE_FAILURE,
                             "User name is missing.  Failed to extract it from Context");
                 }
