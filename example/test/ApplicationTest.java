@@ -49,6 +49,7 @@ public class ApplicationTest {
 	@AfterClass
 	public static void stopStandIn() {
 		standIn.destroy();
+		standInLog.delete();
 	}
 
 	private static String standInRequests() {
