@@ -36,7 +36,7 @@ public class BaseServices {
 		if (exchange.getRequestURI().getPath().equals("/oauth/validate")) {
 			String user = token == null ? null : data.getProperty("token." + token);
 			status = user == null ? 401 : 200;
-			body = user == null ? "" : "{\"name\":\"" + user + "\"}";
+			body = user == null || user.isEmpty() ? "" : "{\"name\":\"" + user + "\"}";
 		} else if (path.length == 4 && path[2].equals("users")) {
 			body = data.getProperty("users." + path[3], "{\"errorCode\":\"404\",\"message\":\"No user " + path[3] + "\"}");
 			status = 200;
@@ -47,7 +47,8 @@ public class BaseServices {
 		System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
 		byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		// a 200 with no body is sent chunked (length 0), so that its client reads an empty body
+		exchange.sendResponseHeaders(status, bytes.length == 0 && status != 200 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}

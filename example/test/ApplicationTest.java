@@ -121,7 +121,10 @@ public class ApplicationTest {
 				assertEquals("EDIT_NOTES", body.get("UserPermissions").get(1).asText());
 
 				WSResponse unknown = get("/me", "Authorization", "unknown-token");
+				assertEquals(401, unknown.getStatus());
 				assertEquals("{\"code\":\"401\",\"message\":\"Token not authorized to access the API\"}", unknown.getBody());
+
+				assertEquals(401, get("/me", "Authorization", "empty-token").getStatus());
 			}
 		});
 	}

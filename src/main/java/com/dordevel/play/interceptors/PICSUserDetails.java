@@ -66,7 +66,7 @@ public class PICSUserDetails extends Action<PICSUserAndPermissions> {
 					return prepareServiceCallError(ExceptionCodesEnum.SERVICE_FAILED.toString(),
 							"Cannot proceed.  Failed to extract UserDetails", "");
 				}
-				log.debug("User Information received - [%s] %n", wsResponse.getBody());
+				log.debug("User Information received - [{}]", wsResponse.getBody());
 
 				if (Json.parse(wsResponse.getBody()).get("errorCode") != null)
 					return ResultAndPromiseUtil.prepareBadRequestPromise(

@@ -56,7 +56,7 @@ public class PICSUserPermissions extends Action<PICSUserAndPermissions> {
 					return prepareServiceCallError(ExceptionCodesEnum.SERVICE_FAILED.toString(),
 							"Cannot proceed.  Failed to extract Permissions", "");
 				}
-				log.debug("Permissions received - [%s] %n", wsResponse.getBody());
+				log.debug("Permissions received - [{}]", wsResponse.getBody());
 				ctx.args.put("UserPermissions", wsResponse.getBody());
 
 				return delegate.call(ctx);

@@ -6,6 +6,7 @@ import com.dordevel.exceptions.ServiceLayerException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import play.libs.Json;
 import play.mvc.Http;
 
 public class UserExtractionHelper {
@@ -27,7 +28,7 @@ public class UserExtractionHelper {
         } else {
                 log.debug("User extract helper {}",
                         ctx.request().getHeader(USER_NAME_KEY) != null ? ctx.request().getHeader(USER_NAME_KEY) : "No user name in header");
-                userName = "{\"name\":\""+ ctx.request().getHeader(USER_NAME_KEY) + "\"}";
+                userName = Json.newObject().put("name", ctx.request().getHeader(USER_NAME_KEY)).toString();
                 if (ctx.request().getHeader(USER_NAME_KEY) == null) {
                     throw new ServiceLayerException(ExceptionCodesEnum.VALIDATE_FAILURE,
                             "User name is missing.  Failed to extract it from Context");

@@ -53,7 +53,7 @@ public class ActionAuthenticator extends Security.Authenticator {
 				return null; // unauthorized
 			} else {
 				if (response.getBody().isEmpty()) {
-					return "false";
+					return null; // no validated user
 				} else {
 					String username = Json.parse(response.getBody()).get("name").textValue();
 					ctx.session().put("username", username);
@@ -71,7 +71,7 @@ public class ActionAuthenticator extends Security.Authenticator {
 		ResponseStatus status = new ResponseStatus("401", "Token not authorized to access the API");
 		ctx.args.put("responseStatus", status);
 		log.debug("Validate-Token.onUnauthorized().ctx(status) {}", status);
-		return ok(Json.toJson(status));
+		return unauthorized(Json.toJson(status));
 	}
 
 	private String getTokenFromHeader(Http.Context ctx) {
