@@ -25,7 +25,7 @@ public class PICSJsonExtractorAction extends Action<PICSJsonExtractor> {
 	@BodyParser.Of(BodyParser.Json.class)
 	public F.Promise<Result> call(Http.Context ctx) {
 		try {
-			String argumentExtractor = configuration.key();
+			String argumentKey = configuration.key();
 			Class modelClass = configuration.model();
 			JsonNode jsonNode = Controller.request().body().asJson();
 
@@ -38,7 +38,7 @@ public class PICSJsonExtractorAction extends Action<PICSJsonExtractor> {
 				return ResultAndPromiseUtil.prepareBadRequestPromise("4002", "Invalid Parameters - " + form.errorsAsJson(), "");
 			}
 
-			Controller.ctx().args.put(argumentExtractor, form.get());
+			Controller.ctx().args.put(argumentKey, form.get());
 			return this.delegate.call(ctx);
 		} catch (RuntimeException er) {
 			throw er;
