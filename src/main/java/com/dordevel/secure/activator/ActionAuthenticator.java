@@ -38,7 +38,6 @@ public class ActionAuthenticator extends Security.Authenticator {
 		List<MediaType> mediaList = new ArrayList<MediaType>(0);
 		HttpEntity<String> entity = null;
 		StringBuffer uri = new StringBuffer();
-		mediaList.clear();
 		try {
 			headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
 			mediaList.add(MediaType.APPLICATION_JSON);
