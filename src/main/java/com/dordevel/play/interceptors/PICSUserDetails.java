@@ -62,7 +62,7 @@ public class PICSUserDetails extends Action<PICSUserAndPermissions> {
 
 			@Override
 			public F.Promise<Result> apply(WSResponse wsResponse) throws Throwable {
-				if (wsResponse.getStatus() != 200) {
+				if (wsResponse.getStatus() != Http.Status.OK) {
 					return prepareServiceCallError(ExceptionCodesEnum.SERVICE_FAILED.toString(),
 							"Cannot proceed.  Failed to extract UserDetails", "");
 				}

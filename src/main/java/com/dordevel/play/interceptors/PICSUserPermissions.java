@@ -52,7 +52,7 @@ public class PICSUserPermissions extends Action<PICSUserAndPermissions> {
 		return requestHolder.get().flatMap(new F.Function<WSResponse, F.Promise<Result>>() {
 			@Override
 			public F.Promise<Result> apply(WSResponse wsResponse) throws Throwable {
-				if (wsResponse.getStatus() != 200) {
+				if (wsResponse.getStatus() != Http.Status.OK) {
 					return prepareServiceCallError(ExceptionCodesEnum.SERVICE_FAILED.toString(),
 							"Cannot proceed.  Failed to extract Permissions", "");
 				}
